@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 
-public class bribeTra_2 extends MIDlet implements CommandListener
+public class BribeTraMidlet extends MIDlet implements CommandListener
 {
 
 	private Display display = Display.getDisplay(this);
@@ -18,7 +18,7 @@ public class bribeTra_2 extends MIDlet implements CommandListener
 	private RubixCanvas canvas = new RubixCanvas(this);
 	private GameLoop gameLoop;
 	
-	public bribeTra_2()
+	public BribeTraMidlet()
 	{
 		canvas.setFullScreenMode(true);
 		
