@@ -115,11 +115,13 @@ public class GameTest {
     static int top() {
         int y = cursorY();
         press(DOWN);
-        while (cursorY() > y) {
-            y = cursorY();
+        int next = cursorY();
+        while (next > y) {
+            y = next;
             press(DOWN);
+            next = cursorY();
         }
-        return cursorY();
+        return next;
     }
 
     /** Moves the menu cursor to the entry and fires. */
