@@ -31,10 +31,12 @@ public class BribeTraMidlet extends MIDlet implements CommandListener
 	
 	public void startApp()
 	{
-		gameLoop = new GameLoop(canvas);
+		if(gameLoop == null)
+		{
+			gameLoop = new GameLoop(canvas);
+		}
 		canvas.show();
-		// A new loop is built on every call, so running is always false at this point and start
-		// runs once per loop object.
+		// The loop is built on the first call only; a resume finds it running and starts no other.
 		if(!gameLoop.running)
 		{
 			gameLoop.running = true;

@@ -211,8 +211,13 @@ public class GameTest {
     }
 
     @Test
-    public void job01StartShowsTheMenuAfterLoading() {
+    public void job01StartShowsTheMenuAfterLoading() throws Exception {
         waitFor(GameTest::menuShown);
+        // the phone pauses and resumes the game: one loop still drives it
+        MIDletBridge.getMIDletAccess().pauseApp();
+        MIDletBridge.getMIDletAccess().startApp();
+        assertEquals(1, Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof GameLoop).count());
+        assertTrue(menuShown());
     }
 
     @Test
