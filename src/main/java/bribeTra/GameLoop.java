@@ -35,8 +35,8 @@ final public class GameLoop extends Thread
 				}
         	}
         	// Carries any overshoot past 15 ms into the next baseline: if the frame took 18 ms,
-        	// the baseline becomes now plus 3 ms.
-        	lastFrameTime = System.currentTimeMillis() + (System.currentTimeMillis() - lastFrameTime - 15L);
+        	// the baseline becomes now minus 3 ms, so the next frame is shorter.
+        	lastFrameTime = System.currentTimeMillis() - (System.currentTimeMillis() - lastFrameTime - 15L);
         }
      }
 
