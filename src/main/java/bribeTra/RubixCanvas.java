@@ -430,13 +430,14 @@ public final class RubixCanvas extends Canvas {
             g.drawRect(cursorX, cursorY + cellSpacing * menuSelection, cursorWidth, cursorHeight);
             g.drawRect(cursorX - 1, cursorY + cellSpacing * menuSelection - 1, cursorWidth + 2, cursorHeight + 2);
         }
-        // Exits the app and asks the platform to open the link. Failure to open is ignored.
+        // Asks the platform once to open the link, then exits the app. Failure to open is ignored.
         if (openLink) {
+            openLink = false;
             try {
-                midlet.notifyDestroyed();
                 midlet.platformRequest("http://puzzle.example");
             } catch (ConnectionNotFoundException ex) {
             }
+            midlet.notifyDestroyed();
         }
         if (showMenuButton) {
             g.drawImage(menuButtonImage, buttonX, buttonY, g.TOP | Graphics.LEFT);
