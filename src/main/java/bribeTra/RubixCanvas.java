@@ -58,6 +58,7 @@ public final class RubixCanvas extends Canvas {
     private static Random random;
     private static boolean initialized;
     private static boolean rankFound;
+    private static boolean scoreInserted;
     private static RecordStore recordStore;
     private static int moveCount;
     private static int level;
@@ -615,6 +616,7 @@ public final class RubixCanvas extends Canvas {
                 // The table is reloaded from storage before ranking, so the comparison uses the
                 // stored values.
                 rankFound = false;
+                scoreInserted = false;
                 loadHighScores();
                 // Checks this level's three slots. Beating any one of them marks the score for
                 // entry.
@@ -637,7 +639,7 @@ public final class RubixCanvas extends Canvas {
         if (rankFound && pendingScoreSave) {
             int i = 0 + level * 3;
 
-            while (i < 0 + level * 3 + 3) {
+            while (!scoreInserted && i < 0 + level * 3 + 3) {
                 if (score < scoreValues[i]) {
                     // Shift the lower entries of this level down by one. The last entry of the
                     // level, slot (level + 1) * 3 - 1, drops off.
@@ -654,13 +656,14 @@ public final class RubixCanvas extends Canvas {
                     levelTimes[i] = "" + (int) elapsedSeconds;
                     levelMoves[i] = "" + moveCount;
                     // Forces the loop to end after the first insertion, so the score fills only
-                    // one slot.
+                    // one slot, and keeps a retried save from inserting it again.
+                    scoreInserted = true;
                     i = 10000;
                 }
                 i++;
             }
             // Each level has its own store name, and writeScores gets that level's first slot. On
-            // an exception the flags stay set, so the save is retried on the next tick.
+            // an exception the flags stay set, so the write is retried on the next tick.
             if (level == 0) {
                 try {
                     recordStore = RecordStore.openRecordStore("1.Seviye", true);
