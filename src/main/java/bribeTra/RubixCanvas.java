@@ -1174,6 +1174,7 @@ public final class RubixCanvas extends Canvas {
             recordStore.closeRecordStore();
         } catch (Exception ex) {
             System.out.println("" + ex + " oyun kaydediliyor");
+            closeStore(recordStore);
         }
     }
 
@@ -1332,6 +1333,7 @@ public final class RubixCanvas extends Canvas {
         } // end try
         catch (Exception ex) {
             System.out.println("" + ex);
+            closeStore(recordStore);
         } // end catch
     } // end loadGame
 
