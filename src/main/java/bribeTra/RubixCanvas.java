@@ -1447,7 +1447,7 @@ public final class RubixCanvas extends Canvas {
     private static Image scaleImage(Image original, int width, int height) {
         // A missing source yields a blank image instead of failing.
         if (original == null) {
-            return Image.createImage(height, width);
+            return Image.createImage(width, height);
         }
         int originalHeight = original.getHeight();
         int originalWidth = original.getWidth();
