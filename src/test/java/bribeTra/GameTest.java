@@ -379,7 +379,8 @@ public class GameTest {
     @Test
     public void job11LinkAndExitEndTheGame() {
         open(LINK);
-        waitFor(() -> shown() != null && !(MIDletBridge.getCurrentMIDlet() instanceof BribeTraMidlet));
+        screen(); // the link is taken when the menu is painted
+        waitFor(() -> !(MIDletBridge.getCurrentMIDlet() instanceof BribeTraMidlet));
         startPhone(); // the phone starts the game again
         waitFor(GameTest::menuShown);
         top();
