@@ -37,7 +37,7 @@ public final class RubixCanvas extends Canvas {
     private BribeTraMidlet midlet;
     /**
      * True only while the board takes moves. It is cleared while the menu is open during a game,
-     * so timerRunning, not this flag, tells whether a game exists.
+     * so gameInProgress, not this flag, tells whether a game exists.
      */
     private boolean playing;
     private boolean loading;
@@ -47,7 +47,7 @@ public final class RubixCanvas extends Canvas {
      * Set while a game is in progress, including while it is paused in the menu. This flag is what
      * enables saving and resuming.
      */
-    private boolean timerRunning;
+    private boolean gameInProgress;
     private boolean showDifficulty;
     private boolean showResult;
     public boolean pendingScoreSave;
@@ -68,15 +68,15 @@ public final class RubixCanvas extends Canvas {
     private static boolean boardSolved;
     public String playerName;
     private static int layoutSize;
-    private static int boardX;
-    private static int boardY;
+    private static int menuX;
+    private static int menuY;
     private static int totalSeconds;
     private static int hours;
     private static int minutes;
     private static int seconds;
     private static int cursorX;
     private static int cursorY;
-    private static int cellSpacing;
+    private static int menuRowSpacing;
     private static int cursorWidth;
     private static int cursorHeight;
     private static int topBarHeight;
@@ -150,7 +150,7 @@ public final class RubixCanvas extends Canvas {
             showMenuButton = false;
             openLink = false;
             playing = false;
-            this.timerRunning = false;
+            this.gameInProgress = false;
             keyLeft = getKeyCode(LEFT);
             keyRight = getKeyCode(RIGHT);
             keyUp = getKeyCode(UP);
@@ -209,17 +209,17 @@ public final class RubixCanvas extends Canvas {
                 if (freeWidth < 0) {
                     freeWidth = 0;
                 }
-                boardX = 0 + ((freeWidth) / 2);
+                menuX = 0 + ((freeWidth) / 2);
                 int freeHeight = screenHeight - 90;
                 if (freeHeight < 0) {
                     freeHeight = 0;
                 }
-                boardY = 0 + ((freeHeight) / 2);
+                menuY = 0 + ((freeHeight) / 2);
                 // Menu cursor origin, row pitch and size, relative to the menu image. These must
                 // follow the menu art for each layout.
-                cursorX = boardX + 20;
-                cursorY = boardY + 20;
-                cellSpacing = 12;
+                cursorX = menuX + 20;
+                cursorY = menuY + 20;
+                menuRowSpacing = 12;
                 cursorWidth = 80;
                 cursorHeight = 10;
             }
@@ -228,15 +228,15 @@ public final class RubixCanvas extends Canvas {
                 if (freeWidth < 0) {
                     freeWidth = 0;
                 }
-                boardX = 0 + ((freeWidth) / 2);
+                menuX = 0 + ((freeWidth) / 2);
                 int freeHeight = screenHeight - 170;
                 if (freeHeight < 0) {
                     freeHeight = 0;
                 }
-                boardY = 0 + ((freeHeight) / 2);
-                cursorX = boardX + 31;
-                cursorY = boardY + 41;
-                cellSpacing = 22;
+                menuY = 0 + ((freeHeight) / 2);
+                cursorX = menuX + 31;
+                cursorY = menuY + 41;
+                menuRowSpacing = 22;
                 cursorWidth = 111;
                 cursorHeight = 18;
             }
@@ -245,15 +245,15 @@ public final class RubixCanvas extends Canvas {
                 if (freeWidth < 0) {
                     freeWidth = 0;
                 }
-                boardX = 0 + ((freeWidth) / 2);
+                menuX = 0 + ((freeWidth) / 2);
                 int freeHeight = screenHeight - 200;
                 if (freeHeight < 0) {
                     freeHeight = 0;
                 }
-                boardY = 0 + ((freeHeight) / 2);
-                cursorX = boardX + 37;
-                cursorY = boardY + 49;
-                cellSpacing = 26;
+                menuY = 0 + ((freeHeight) / 2);
+                cursorX = menuX + 37;
+                cursorY = menuY + 49;
+                menuRowSpacing = 26;
                 cursorWidth = 128;
                 cursorHeight = 20;
             }
@@ -289,9 +289,9 @@ public final class RubixCanvas extends Canvas {
             int i = 0;
             while (i < cellCount) {
                 // The column is i % gridCols, written as i - (i / gridCols) * gridCols.
-                int xx = (0 + (i - ((i / gridCols)) * gridCols) * cellWidth);
-                int yy = (0 + topBarHeight + (i / gridCols) * cellHeight);
-                g.drawImage(scaledTiles[board[i] - 1], xx, yy, g.TOP | Graphics.LEFT);
+                int cellX = (0 + (i - ((i / gridCols)) * gridCols) * cellWidth);
+                int cellY = (0 + topBarHeight + (i / gridCols) * cellHeight);
+                g.drawImage(scaledTiles[board[i] - 1], cellX, cellY, g.TOP | Graphics.LEFT);
                 i++;
             }
             g.setColor(255, 255, 255);
@@ -346,9 +346,9 @@ public final class RubixCanvas extends Canvas {
             g.fillRect(0, topBarHeight + cellHeight * gridRows, screenWidth, screenHeight);
             int i = 0;
             while (i < cellCount) {
-                int xx = (0 + (i - ((i / gridCols)) * gridCols) * cellWidth);
-                int yy = (0 + topBarHeight + (i / gridCols) * cellHeight);
-                g.drawImage(scaledTiles[board[i] - 1], xx, yy, g.TOP | Graphics.LEFT);
+                int cellX = (0 + (i - ((i / gridCols)) * gridCols) * cellWidth);
+                int cellY = (0 + topBarHeight + (i / gridCols) * cellHeight);
+                g.drawImage(scaledTiles[board[i] - 1], cellX, cellY, g.TOP | Graphics.LEFT);
                 i++;
             }
             g.setColor(255, 255, 255);
@@ -380,9 +380,9 @@ public final class RubixCanvas extends Canvas {
             g.fillRect(0, topBarHeight + cellHeight * gridRows, screenWidth, screenHeight);
             int i = 0;
             while (i < cellCount) {
-                int xx = (0 + (i - ((i / gridCols)) * gridCols) * cellWidth);
-                int yy = (0 + topBarHeight + (i / gridCols) * cellHeight);
-                g.drawImage(scaledTiles[board[i] - 1], xx, yy, g.TOP | Graphics.LEFT);
+                int cellX = (0 + (i - ((i / gridCols)) * gridCols) * cellWidth);
+                int cellY = (0 + topBarHeight + (i / gridCols) * cellHeight);
+                g.drawImage(scaledTiles[board[i] - 1], cellX, cellY, g.TOP | Graphics.LEFT);
                 i++;
             }
             g.setColor(nextRandom(255), nextRandom(255), nextRandom(255));
@@ -395,7 +395,7 @@ public final class RubixCanvas extends Canvas {
         // it as an alert, and returns to the menu. This happens once, because the flag is cleared
         // here.
         if (showHighScores) {
-            ScoreAlert.aboutText =
+            ScoreAlert.scoreText =
                     "Zeka Küpü v1.0!\n" + "Copyright (c) 2010 Examplesoft\n" + "Tüm Hakları Saklıdır.\n\n" + "1.Seviye:\n" + levelNames[0] + " Skor:"
                     + levelScores[0] + " Hamle:" + levelMoves[0] + " Süre:" + levelTimes[0] + "\n" + levelNames[1] + " Skor:" + levelScores[1]
                     + " Hamle:" + levelMoves[1] + " Süre:" + levelTimes[1] + "\n" + levelNames[2] + " Skor:" + levelScores[2] + " Hamle:"
@@ -424,12 +424,12 @@ public final class RubixCanvas extends Canvas {
         if (showMenu) {
             g.setColor(40, 40, 80);
             g.fillRect(0, 0, screenWidth, screenHeight);
-            g.drawImage(menuBackground, boardX, boardY, g.TOP | Graphics.LEFT);
+            g.drawImage(menuBackground, menuX, menuY, g.TOP | Graphics.LEFT);
             g.setColor(nextRandom(255), nextRandom(255), nextRandom(255));
-            // The cursor moves down one cellSpacing per menu entry. For example, layout 2 with
+            // The cursor moves down one menuRowSpacing per menu entry. For example, layout 2 with
             // entry 3 gives y = cursorY + 78.
-            g.drawRect(cursorX, cursorY + cellSpacing * menuSelection, cursorWidth, cursorHeight);
-            g.drawRect(cursorX - 1, cursorY + cellSpacing * menuSelection - 1, cursorWidth + 2, cursorHeight + 2);
+            g.drawRect(cursorX, cursorY + menuRowSpacing * menuSelection, cursorWidth, cursorHeight);
+            g.drawRect(cursorX - 1, cursorY + menuRowSpacing * menuSelection - 1, cursorWidth + 2, cursorHeight + 2);
         }
         // Asks the platform once to open the link, then exits the app. Failure to open is ignored.
         if (openLink) {
@@ -565,7 +565,7 @@ public final class RubixCanvas extends Canvas {
                 } else {
                     showScramble = false;
                     playing = true;
-                    this.timerRunning = true;
+                    this.gameInProgress = true;
                     cursorHorizontal = false;
                     // The timer starts only when play begins, so scramble time is not counted.
                     startTime = System.currentTimeMillis();
@@ -604,7 +604,7 @@ public final class RubixCanvas extends Canvas {
 
             if (boardSolved) {
                 showResult = true;
-                this.timerRunning = false;
+                this.gameInProgress = false;
                 pendingScoreSave = false;
                 playing = false;
                 // Freeze the elapsed time for the result screen and the score.
@@ -753,12 +753,12 @@ public final class RubixCanvas extends Canvas {
     }
 
     // each entry takes four records: name, score, moves, time
-    private static void writeScores(RecordStore rsScores, int scoreCount) {
+    private static void writeScores(RecordStore rsScores, int firstSlot) {
         // Record IDs in a store start at 1. An ID below getNextRecordID() has already been
         // allocated, so it is overwritten; otherwise a new record is appended. Three entries are
         // written, so records 1..12 are always written.
         int nextRec = 1;
-        for (int i = 0 + scoreCount; i < 0 + scoreCount + 3; i++) {
+        for (int i = 0 + firstSlot; i < 0 + firstSlot + 3; i++) {
             try {
                 String data = levelNames[i];
                 byte[] rawData = data.getBytes();
@@ -799,11 +799,11 @@ public final class RubixCanvas extends Canvas {
     }
 
     /**
-     * Reads groups of four records (name, score, moves, time) into slots scoreCount, scoreCount +
+     * Reads groups of four records (name, score, moves, time) into slots firstSlot, firstSlot +
      * 1, and so on. It assumes the record count is a multiple of four and that the score field is
      * numeric.
      */
-    private static void readScores(RecordStore rsScores, int scoreCount) {
+    private static void readScores(RecordStore rsScores, int firstSlot) {
         try {
             int recLen = 0;
             // Buffer grows to the largest record seen and is reused. recLen bounds how much of it
@@ -818,22 +818,22 @@ public final class RubixCanvas extends Canvas {
                 }
                 recLen = rsScores.getRecord(nextRec++, rawData, 0);
                 String data = new String(rawData, 0, recLen);
-                levelNames[i + scoreCount] = data;
+                levelNames[i + firstSlot] = data;
                 recLen = rsScores.getRecordSize(nextRec);
                 if (recLen > rawData.length) {
                     rawData = new byte[recLen];
                 }
                 recLen = rsScores.getRecord(nextRec++, rawData, 0);
                 data = new String(rawData, 0, recLen);
-                levelScores[i + scoreCount] = data;
-                scoreValues[i + scoreCount] = Integer.parseInt(levelScores[i + scoreCount]);
+                levelScores[i + firstSlot] = data;
+                scoreValues[i + firstSlot] = Integer.parseInt(levelScores[i + firstSlot]);
                 recLen = rsScores.getRecordSize(nextRec);
                 if (recLen > rawData.length) {
                     rawData = new byte[recLen];
                 }
                 recLen = rsScores.getRecord(nextRec++, rawData, 0);
                 data = new String(rawData, 0, recLen);
-                levelMoves[i + scoreCount] = data;
+                levelMoves[i + firstSlot] = data;
                 recLen = rsScores.getRecordSize(nextRec);
                 if (recLen > rawData.length) {
                     rawData = new byte[recLen];
@@ -842,7 +842,7 @@ public final class RubixCanvas extends Canvas {
                 // the next group.
                 recLen = rsScores.getRecord(nextRec, rawData, 0);
                 data = new String(rawData, 0, recLen);
-                levelTimes[i + scoreCount] = data;
+                levelTimes[i + firstSlot] = data;
                 i++;
                 nextRec++;
             }
@@ -854,9 +854,9 @@ public final class RubixCanvas extends Canvas {
     /**
      * Close errors are printed and ignored.
      */
-    private static void closeStore(RecordStore rsScores) {
+    private static void closeStore(RecordStore store) {
         try {
-            rsScores.closeRecordStore();
+            store.closeRecordStore();
         } catch (Exception e) {
             System.err.println(e.toString());
         }
@@ -888,7 +888,7 @@ public final class RubixCanvas extends Canvas {
                 // elapsed time.
                 pauseTime = System.currentTimeMillis();
             } else if (showMenu) {
-                if (this.timerRunning) {
+                if (this.gameInProgress) {
                     showMenuButton = true;
                     showBackButton = false;
                     playing = true;
@@ -900,7 +900,7 @@ public final class RubixCanvas extends Canvas {
             } else if (showDifficulty) {
                 // Without a game in progress, going back from the difficulty screen shows the menu
                 // button; with one, it shows the back button.
-                if (!this.timerRunning) {
+                if (!this.gameInProgress) {
                     showBackButton = false;
                     showMenuButton = true;
                     playing = false;
@@ -915,13 +915,13 @@ public final class RubixCanvas extends Canvas {
             } else if (showSaveSlots) {
                 showSaveSlots = false;
                 showMenu = true;
-                if (this.timerRunning) {
+                if (this.gameInProgress) {
                     showBackButton = true;
                 }
             } else if (showLoadSlots) {
                 showLoadSlots = false;
                 showMenu = true;
-                if (this.timerRunning) {
+                if (this.gameInProgress) {
                     showBackButton = true;
                 }
             }
@@ -1048,7 +1048,7 @@ public final class RubixCanvas extends Canvas {
                 }
                 if (menuSelection == 2) {
                     // Saving is offered only while a game exists.
-                    if (this.timerRunning) {
+                    if (this.gameInProgress) {
                         showSaveSlots = true;
                         playing = false;
                         showMenu = false;
@@ -1296,21 +1296,21 @@ public final class RubixCanvas extends Canvas {
             cursorHorizontal = false;
             // Number of cell records expected for the saved level. It equals gridCols * gridRows
             // for levels 0 to 3.
-            int tempCellCount = 0;
+            int savedCellCount = 0;
             if (level == 0) {
-                tempCellCount = 9;
+                savedCellCount = 9;
             }
             if (level == 1) {
-                tempCellCount = 16;
+                savedCellCount = 16;
             }
             if (level == 2) {
-                tempCellCount = 64;
+                savedCellCount = 64;
             }
             if (level == 3) {
-                tempCellCount = 144;
+                savedCellCount = 144;
             }
             // Cells begin after the three header records, so record i goes into board[i - 4].
-            for (int i = 0 + 4; i < tempCellCount + 4; i++) {
+            for (int i = 0 + 4; i < savedCellCount + 4; i++) {
                 recLen = recordStore.getRecordSize(i);
                 if (recLen > rawData.length) {
                     rawData = new byte[recLen];
@@ -1326,7 +1326,7 @@ public final class RubixCanvas extends Canvas {
             showHighScores = false;
             // A loaded game starts running immediately. The scramble phase is skipped because the
             // board was saved already shuffled.
-            this.timerRunning = true;
+            this.gameInProgress = true;
             showScramble = false;
             showMenu = false;
             playing = true;

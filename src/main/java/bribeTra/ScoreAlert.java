@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Display;
 
 final public class ScoreAlert
 {
-	public static String aboutText = "Zeka Küpü v1.0!\nCopyright (c) 2010 EXAMPLESOFT\nTüm Hakları Saklıdır.\n\n";
+	public static String scoreText = "Zeka Küpü v1.0!\nCopyright (c) 2010 EXAMPLESOFT\nTüm Hakları Saklıdır.\n\n";
 	
 	private ScoreAlert()
 	{
@@ -17,7 +17,7 @@ final public class ScoreAlert
 		Alert alert = new Alert("Skor Tablosu");
 		// Shows the alert for 180000 ms, which is three minutes, before it closes on its own.
 		alert.setTimeout(180000);
-		alert.setString(aboutText);
+		alert.setString(scoreText);
 		display.setCurrent(alert);
 	}
 }
