@@ -209,12 +209,12 @@ public final class RubixCanvas extends Canvas {
                 if (freeWidth < 0) {
                     freeWidth = 0;
                 }
-                menuX = 0 + ((freeWidth) / 2);
+                menuX = freeWidth / 2;
                 int freeHeight = screenHeight - 90;
                 if (freeHeight < 0) {
                     freeHeight = 0;
                 }
-                menuY = 0 + ((freeHeight) / 2);
+                menuY = freeHeight / 2;
                 // Menu cursor origin, row pitch and size, relative to the menu image. These must
                 // follow the menu art for each layout.
                 cursorX = menuX + 20;
@@ -228,12 +228,12 @@ public final class RubixCanvas extends Canvas {
                 if (freeWidth < 0) {
                     freeWidth = 0;
                 }
-                menuX = 0 + ((freeWidth) / 2);
+                menuX = freeWidth / 2;
                 int freeHeight = screenHeight - 170;
                 if (freeHeight < 0) {
                     freeHeight = 0;
                 }
-                menuY = 0 + ((freeHeight) / 2);
+                menuY = freeHeight / 2;
                 cursorX = menuX + 31;
                 cursorY = menuY + 41;
                 menuRowSpacing = 22;
@@ -245,12 +245,12 @@ public final class RubixCanvas extends Canvas {
                 if (freeWidth < 0) {
                     freeWidth = 0;
                 }
-                menuX = 0 + ((freeWidth) / 2);
+                menuX = freeWidth / 2;
                 int freeHeight = screenHeight - 200;
                 if (freeHeight < 0) {
                     freeHeight = 0;
                 }
-                menuY = 0 + ((freeHeight) / 2);
+                menuY = freeHeight / 2;
                 cursorX = menuX + 37;
                 cursorY = menuY + 49;
                 menuRowSpacing = 26;
@@ -289,8 +289,8 @@ public final class RubixCanvas extends Canvas {
             int i = 0;
             while (i < cellCount) {
                 // The column is i % gridCols, written as i - (i / gridCols) * gridCols.
-                int cellX = (0 + (i - ((i / gridCols)) * gridCols) * cellWidth);
-                int cellY = (0 + topBarHeight + (i / gridCols) * cellHeight);
+                int cellX = (i - (i / gridCols) * gridCols) * cellWidth;
+                int cellY = topBarHeight + (i / gridCols) * cellHeight;
                 g.drawImage(scaledTiles[board[i] - 1], cellX, cellY, g.TOP | Graphics.LEFT);
                 i++;
             }
@@ -298,17 +298,17 @@ public final class RubixCanvas extends Canvas {
 
             // Two nested rectangles give a 2 px frame around the selected row or column.
             if (!cursorHorizontal) {
-                g.drawRect(0, topBarHeight + cursorRow * cellHeight, 0 + cellWidth * gridCols - 1, 0 + cellHeight);
-                g.drawRect(0 + 1, topBarHeight + cursorRow * cellHeight + 1, 0 + cellWidth * gridCols - 3, 0 + cellHeight - 2);
+                g.drawRect(0, topBarHeight + cursorRow * cellHeight, cellWidth * gridCols - 1, cellHeight);
+                g.drawRect(1, topBarHeight + cursorRow * cellHeight + 1, cellWidth * gridCols - 3, cellHeight - 2);
             } else {
-                g.drawRect(0 + cursorCol * cellWidth, topBarHeight, 0 + cellWidth, 0 + (gridRows) * cellHeight - 1);
-                g.drawRect(0 + cursorCol * cellWidth + 1, topBarHeight + 1, 0 + cellWidth - 2, 0 + (gridRows) * cellHeight - 3);
+                g.drawRect(cursorCol * cellWidth, topBarHeight, cellWidth, gridRows * cellHeight - 1);
+                g.drawRect(cursorCol * cellWidth + 1, topBarHeight + 1, cellWidth - 2, gridRows * cellHeight - 3);
             }
             g.setColor(255, 255, 255);
             // Elapsed time is computed live from startTime. Pausing shifts startTime forward, so
             // paused time is not counted.
-            totalSeconds = (int) (((System.currentTimeMillis() - startTime) / 1000));
-            g.drawString("Hamle " + moveCount, 0 + 5, topBarHeight / 2 - font.getHeight() / 2, g.TOP | Graphics.LEFT);
+            totalSeconds = (int) ((System.currentTimeMillis() - startTime) / 1000);
+            g.drawString("Hamle " + moveCount, 5, topBarHeight / 2 - font.getHeight() / 2, g.TOP | Graphics.LEFT);
             // Splits seconds for display. For example, 3725 s shows as 1:2:5; fields are not
             // zero-padded.
             hours = totalSeconds / 3600;
@@ -322,18 +322,18 @@ public final class RubixCanvas extends Canvas {
             g.fillRect(0, 0, screenWidth, screenHeight);
             g.setColor(255, 255, 255);
             g.drawString("Kayıt için boş alan seçin", screenWidth / 2 - font.stringWidth("Kayıt için boş alan seçin") / 2, 0, g.TOP | Graphics.LEFT);
-            g.drawString("Seçtiğiniz alanın", screenWidth / 2 - font.stringWidth("Seçtiğiniz alanın") / 2, 0 + (font.getHeight()), g.TOP | Graphics.LEFT);
-            g.drawString("üzerine kaydedilecek.", screenWidth / 2 - font.stringWidth("üzerine kaydedilecek.") / 2, 0 + (font.getHeight() << 1), g.TOP | Graphics.LEFT);
-            g.drawString("İlgili alana oyunu kaydetmek için,", screenWidth / 2 - font.stringWidth("İlgili alana oyunu kaydetmek için,") / 2, 0 + (font.getHeight() * 3), g.TOP | Graphics.LEFT);
-            g.drawString("1, 2 ya da 3'e basın.", screenWidth / 2 - font.stringWidth("1, 2 ya da 3'e basın.") / 2, 0 + (font.getHeight() << 2), g.TOP | Graphics.LEFT);
+            g.drawString("Seçtiğiniz alanın", screenWidth / 2 - font.stringWidth("Seçtiğiniz alanın") / 2, font.getHeight(), g.TOP | Graphics.LEFT);
+            g.drawString("üzerine kaydedilecek.", screenWidth / 2 - font.stringWidth("üzerine kaydedilecek.") / 2, (font.getHeight() << 1), g.TOP | Graphics.LEFT);
+            g.drawString("İlgili alana oyunu kaydetmek için,", screenWidth / 2 - font.stringWidth("İlgili alana oyunu kaydetmek için,") / 2, (font.getHeight() * 3), g.TOP | Graphics.LEFT);
+            g.drawString("1, 2 ya da 3'e basın.", screenWidth / 2 - font.stringWidth("1, 2 ya da 3'e basın.") / 2, (font.getHeight() << 2), g.TOP | Graphics.LEFT);
         }
         if (showLoadSlots) {
             g.setColor(0, 0, 0);
             g.fillRect(0, 0, screenWidth, screenHeight);
             g.setColor(255, 255, 255);
             g.drawString("Yüklemek için bir alan seçin", screenWidth / 2 - font.stringWidth("Yüklemek için bir alan seçin") / 2, 0, g.TOP | Graphics.LEFT);
-            g.drawString("İlgili alandaki oyunu yüklemek için,", screenWidth / 2 - font.stringWidth("İlgili alandaki oyunu yüklemek için,") / 2, 0 + (font.getHeight()), g.TOP | Graphics.LEFT);
-            g.drawString("1, 2 ya da 3'e basın.", screenWidth / 2 - font.stringWidth("1, 2 ya da 3'e basın.") / 2, 0 + (font.getHeight() << 1), g.TOP | Graphics.LEFT);
+            g.drawString("İlgili alandaki oyunu yüklemek için,", screenWidth / 2 - font.stringWidth("İlgili alandaki oyunu yüklemek için,") / 2, font.getHeight(), g.TOP | Graphics.LEFT);
+            g.drawString("1, 2 ya da 3'e basın.", screenWidth / 2 - font.stringWidth("1, 2 ya da 3'e basın.") / 2, (font.getHeight() << 1), g.TOP | Graphics.LEFT);
         }
         // The result screen shows the final board with the time frozen at elapsedSeconds rather
         // than computed live.
@@ -346,21 +346,21 @@ public final class RubixCanvas extends Canvas {
             g.fillRect(0, topBarHeight + cellHeight * gridRows, screenWidth, screenHeight);
             int i = 0;
             while (i < cellCount) {
-                int cellX = (0 + (i - ((i / gridCols)) * gridCols) * cellWidth);
-                int cellY = (0 + topBarHeight + (i / gridCols) * cellHeight);
+                int cellX = (i - (i / gridCols) * gridCols) * cellWidth;
+                int cellY = topBarHeight + (i / gridCols) * cellHeight;
                 g.drawImage(scaledTiles[board[i] - 1], cellX, cellY, g.TOP | Graphics.LEFT);
                 i++;
             }
             g.setColor(255, 255, 255);
             if (!cursorHorizontal) {
-                g.drawRect(0, topBarHeight + cursorRow * cellHeight, 0 + cellWidth * gridCols - 1, 0 + cellHeight);
-                g.drawRect(0 + 1, topBarHeight + cursorRow * cellHeight + 1, 0 + cellWidth * gridCols - 3, 0 + cellHeight - 2);
+                g.drawRect(0, topBarHeight + cursorRow * cellHeight, cellWidth * gridCols - 1, cellHeight);
+                g.drawRect(1, topBarHeight + cursorRow * cellHeight + 1, cellWidth * gridCols - 3, cellHeight - 2);
             } else {
-                g.drawRect(0 + cursorCol * cellWidth, topBarHeight, 0 + cellWidth, 0 + (gridRows) * cellHeight - 1);
-                g.drawRect(0 + cursorCol * cellWidth + 1, topBarHeight + 1, 0 + cellWidth - 2, 0 + (gridRows) * cellHeight - 3);
+                g.drawRect(cursorCol * cellWidth, topBarHeight, cellWidth, gridRows * cellHeight - 1);
+                g.drawRect(cursorCol * cellWidth + 1, topBarHeight + 1, cellWidth - 2, gridRows * cellHeight - 3);
             }
             g.setColor(255, 255, 255);
-            g.drawString("Hamle " + moveCount, 0 + 5, topBarHeight / 2 - font.getHeight() / 2, g.TOP | Graphics.LEFT);
+            g.drawString("Hamle " + moveCount, 5, topBarHeight / 2 - font.getHeight() / 2, g.TOP | Graphics.LEFT);
             totalSeconds = (int) elapsedSeconds;
             hours = totalSeconds / 3600;
             minutes = (totalSeconds - hours * 3600) / 60;
@@ -368,8 +368,8 @@ public final class RubixCanvas extends Canvas {
             g.drawString("Süre " + hours + ":" + minutes + ":" + seconds, screenWidth - font.stringWidth("Süre " + hours + ":" + minutes + ":" + seconds) - 5, topBarHeight / 2 - font.getHeight() / 2, g.TOP | Graphics.LEFT);
             // A random colour on every repaint makes the text flicker.
             g.setColor(nextRandom(255), nextRandom(255), nextRandom(255));
-            g.drawString("Çözüldü", 0 + screenWidth / 2 - font.stringWidth("Çözüldü") / 2, 0 + screenHeight / 2 - font.getHeight(), g.TOP | Graphics.LEFT);
-            g.drawString("Skor: " + score, 0 + screenWidth / 2 - font.stringWidth("Skor: " + score) / 2, 0 + screenHeight / 2 + font.getHeight(), g.TOP | Graphics.LEFT);
+            g.drawString("Çözüldü", screenWidth / 2 - font.stringWidth("Çözüldü") / 2, screenHeight / 2 - font.getHeight(), g.TOP | Graphics.LEFT);
+            g.drawString("Skor: " + score, screenWidth / 2 - font.stringWidth("Skor: " + score) / 2, screenHeight / 2 + font.getHeight(), g.TOP | Graphics.LEFT);
         }
         if (showScramble) {
             g.setColor(0, 0, 0);
@@ -380,8 +380,8 @@ public final class RubixCanvas extends Canvas {
             g.fillRect(0, topBarHeight + cellHeight * gridRows, screenWidth, screenHeight);
             int i = 0;
             while (i < cellCount) {
-                int cellX = (0 + (i - ((i / gridCols)) * gridCols) * cellWidth);
-                int cellY = (0 + topBarHeight + (i / gridCols) * cellHeight);
+                int cellX = (i - (i / gridCols) * gridCols) * cellWidth;
+                int cellY = topBarHeight + (i / gridCols) * cellHeight;
                 g.drawImage(scaledTiles[board[i] - 1], cellX, cellY, g.TOP | Graphics.LEFT);
                 i++;
             }
@@ -418,8 +418,8 @@ public final class RubixCanvas extends Canvas {
             g.setColor(0, 0, 0);
             g.fillRect(0, 0, screenWidth, screenHeight);
             g.setColor(255, 255, 255);
-            g.drawString("Zorluk seviyesi için", 0 + (screenWidth - font.stringWidth("Zorluk seviyesi için")) / 2, (screenHeight / 2) - font.getHeight(), g.TOP | Graphics.LEFT);
-            g.drawString("1, 2, 3 ya da 4'e basın.", 0 + (screenWidth - font.stringWidth("1, 2, 3 ya da 4'e basın.")) / 2, (screenHeight / 2) + font.getHeight(), g.TOP | Graphics.LEFT);
+            g.drawString("Zorluk seviyesi için", (screenWidth - font.stringWidth("Zorluk seviyesi için")) / 2, (screenHeight / 2) - font.getHeight(), g.TOP | Graphics.LEFT);
+            g.drawString("1, 2, 3 ya da 4'e basın.", (screenWidth - font.stringWidth("1, 2, 3 ya da 4'e basın.")) / 2, (screenHeight / 2) + font.getHeight(), g.TOP | Graphics.LEFT);
         }
         if (showMenu) {
             g.setColor(40, 40, 80);
@@ -497,16 +497,16 @@ public final class RubixCanvas extends Canvas {
                 // Rotate the row left: the first cell goes to the end.
                 int temp = board[index * gridCols];
                 int i = 0;
-                while (i < 0 + gridCols - 1) {
-                    board[index * gridCols + (i)] = board[index * gridCols + (i + 1)];
+                while (i < gridCols - 1) {
+                    board[index * gridCols + i] = board[index * gridCols + (i + 1)];
                     i++;
                 }
-                board[index * gridCols + 0 + gridCols - 1] = temp;
+                board[index * gridCols + gridCols - 1] = temp;
             }
             if (orientation == 0 && flip == 1) {
                 // Rotate the row right: the last cell goes to the front.
-                int temp = board[0 + gridCols - 1 + index * gridCols];
-                int i = 0 + gridCols - 1;
+                int temp = board[gridCols - 1 + index * gridCols];
+                int i = gridCols - 1;
                 while (i > 0) {
                     board[index * gridCols + i] = board[index * gridCols + (i - 1)];
                     i--;
@@ -515,23 +515,23 @@ public final class RubixCanvas extends Canvas {
             }
             if (orientation == 1 && flip == 0) {
                 // Rotate the column up: the top cell goes to the bottom.
-                int temp = board[0 + index];
+                int temp = board[index];
                 int i = 0;
-                while (i < 0 + gridRows - 1) {
-                    board[0 + index + (i) * gridCols] = board[0 + index + (i + 1) * gridCols];
+                while (i < gridRows - 1) {
+                    board[index + i * gridCols] = board[index + (i + 1) * gridCols];
                     i++;
                 }
-                board[0 + index + (0 + gridRows - 1) * gridCols] = temp;
+                board[index + (gridRows - 1) * gridCols] = temp;
             }
             if (orientation == 1 && flip == 1) {
                 // Rotate the column down: the bottom cell goes to the top.
-                int temp = board[0 + index + (0 + gridRows - 1) * gridCols];
-                int i = 0 + gridRows - 1;
+                int temp = board[index + (gridRows - 1) * gridCols];
+                int i = gridRows - 1;
                 while (i > 0) {
-                    board[0 + index + i * gridCols] = board[0 + index + (i - 1) * gridCols];
+                    board[index + i * gridCols] = board[index + (i - 1) * gridCols];
                     i--;
                 }
-                board[0 + index] = temp;
+                board[index] = temp;
             }
             // Scrambling ends once the count drops below 0. For example, difficulty 2 starts at
             // 165, which gives 166 moves.
@@ -541,7 +541,7 @@ public final class RubixCanvas extends Canvas {
                 int x = 0;
                 while (x < gridCols) {
                     for (int y = 1; y < gridRows; y++) {
-                        if (board[0 + x] != board[0 + x + y * gridCols]) {
+                        if (board[x] != board[x + y * gridCols]) {
                             boardSolved = false;
                         }
                     }
@@ -552,7 +552,7 @@ public final class RubixCanvas extends Canvas {
                     int y = 1;
                     while (y < gridCols) {
                         for (x = 0; x < gridRows; x++) {
-                            if (board[0 + x * gridCols] != board[0 + y + x * gridCols]) {
+                            if (board[x * gridCols] != board[y + x * gridCols]) {
                                 boardSolved = false;
                             }
                         }
@@ -580,7 +580,7 @@ public final class RubixCanvas extends Canvas {
             int x = 0;
             while (x < gridCols) {
                 for (int y = 1; y < gridRows; y++) {
-                    if (board[0 + x] != board[0 + x + y * gridCols]) {
+                    if (board[x] != board[x + y * gridCols]) {
                         boardSolved = false;
                     }
                 }
@@ -594,7 +594,7 @@ public final class RubixCanvas extends Canvas {
                 int y = 1;
                 while (y < gridCols) {
                     for (x = 0; x < gridRows; x++) {
-                        if (board[0 + x * gridCols] != board[0 + y + x * gridCols]) {
+                        if (board[x * gridCols] != board[y + x * gridCols]) {
                             boardSolved = false;
                         }
                     }
@@ -620,9 +620,9 @@ public final class RubixCanvas extends Canvas {
                 loadHighScores();
                 // Checks this level's three slots. Beating any one of them marks the score for
                 // entry.
-                int i = 0 + level * 3;
+                int i = level * 3;
 
-                while (i < 0 + level * 3 + 3) {
+                while (i < level * 3 + 3) {
                     if (score < scoreValues[i]) {
                         rankFound = true;
                         // Called once for each slot the score beats, so it can run up to three
@@ -637,9 +637,9 @@ public final class RubixCanvas extends Canvas {
         // true. It is cleared to false when the board is solved, so it must be set again elsewhere
         // before saving.
         if (rankFound && pendingScoreSave) {
-            int i = 0 + level * 3;
+            int i = level * 3;
 
-            while (!scoreInserted && i < 0 + level * 3 + 3) {
+            while (!scoreInserted && i < level * 3 + 3) {
                 if (score < scoreValues[i]) {
                     // Shift the lower entries of this level down by one. The last entry of the
                     // level, slot (level + 1) * 3 - 1, drops off.
@@ -667,7 +667,7 @@ public final class RubixCanvas extends Canvas {
             if (level == 0) {
                 try {
                     recordStore = RecordStore.openRecordStore("1.Seviye", true);
-                    writeScores(recordStore, 0 + level * 3);
+                    writeScores(recordStore, level * 3);
                     closeStore(recordStore);
                     showHighScores = true;
                     showResult = false;
@@ -680,7 +680,7 @@ public final class RubixCanvas extends Canvas {
             if (level == 1) {
                 try {
                     recordStore = RecordStore.openRecordStore("2.Seviye", true);
-                    writeScores(recordStore, (0 + level * 3));
+                    writeScores(recordStore, level * 3);
                     closeStore(recordStore);
                     showHighScores = true;
                     showResult = false;
@@ -693,7 +693,7 @@ public final class RubixCanvas extends Canvas {
             if (level == 2) {
                 try {
                     recordStore = RecordStore.openRecordStore("3.Seviye", true);
-                    writeScores(recordStore, (0 + level * 3));
+                    writeScores(recordStore, level * 3);
                     closeStore(recordStore);
                     showHighScores = true;
                     rankFound = false;
@@ -706,7 +706,7 @@ public final class RubixCanvas extends Canvas {
             if (level == 3) {
                 try {
                     recordStore = RecordStore.openRecordStore("4.Seviye", true);
-                    writeScores(recordStore, (0 + level * 3));
+                    writeScores(recordStore, level * 3);
                     closeStore(recordStore);
                     showHighScores = true;
                     rankFound = false;
@@ -739,13 +739,13 @@ public final class RubixCanvas extends Canvas {
             readScores(recordStore, 0);
             closeStore(recordStore);
             recordStore = RecordStore.openRecordStore("2.Seviye", true);
-            readScores(recordStore, 0 + 1 * 3);
+            readScores(recordStore, 1 * 3);
             closeStore(recordStore);
             recordStore = RecordStore.openRecordStore("3.Seviye", true);
-            readScores(recordStore, 0 + 2 * 3);
+            readScores(recordStore, 2 * 3);
             closeStore(recordStore);
             recordStore = RecordStore.openRecordStore("4.Seviye", true);
-            readScores(recordStore, 0 + 3 * 3);
+            readScores(recordStore, 3 * 3);
             closeStore(recordStore);
         } catch (Exception e) {
             System.out.println(e + " getHighs");
@@ -758,7 +758,7 @@ public final class RubixCanvas extends Canvas {
         // allocated, so it is overwritten; otherwise a new record is appended. Three entries are
         // written, so records 1..12 are always written.
         int nextRec = 1;
-        for (int i = 0 + firstSlot; i < 0 + firstSlot + 3; i++) {
+        for (int i = firstSlot; i < firstSlot + 3; i++) {
             try {
                 String data = levelNames[i];
                 byte[] rawData = data.getBytes();
@@ -933,12 +933,12 @@ public final class RubixCanvas extends Canvas {
                 if (!cursorHorizontal) {
                     int temp = board[cursorRow * gridCols];
                     int i = 0;
-                    while (i < 0 + gridCols - 1) {
-                        board[cursorRow * gridCols + (i)] = board[cursorRow * gridCols + (i + 1)];
+                    while (i < gridCols - 1) {
+                        board[cursorRow * gridCols + i] = board[cursorRow * gridCols + (i + 1)];
                         i++;
                     }
 
-                    board[cursorRow * gridCols + 0 + gridCols - 1] = temp;
+                    board[cursorRow * gridCols + gridCols - 1] = temp;
                     moveCount++;
                 } else {
                     cursorCol--;
@@ -952,10 +952,10 @@ public final class RubixCanvas extends Canvas {
             // bottom row.
             if (keycode == -4 || keycode == KEY_NUM6 || keycode == -12 || keycode == RIGHT || keycode == keyRight) {
                 if (!cursorHorizontal) {
-                    int temp = board[0 + gridCols - 1 + cursorRow * gridCols];
-                    int i = 0 + gridCols - 1;
+                    int temp = board[gridCols - 1 + cursorRow * gridCols];
+                    int i = gridCols - 1;
                     while (i > 0) {
-                        board[cursorRow * gridCols + (i)] = board[cursorRow * gridCols + (i - 1)];
+                        board[cursorRow * gridCols + i] = board[cursorRow * gridCols + (i - 1)];
                         i--;
                     }
                     board[cursorRow * gridCols] = temp;
@@ -974,12 +974,12 @@ public final class RubixCanvas extends Canvas {
                 if (cursorHorizontal) {
                     int temp = board[cursorCol];
                     int i = 0;
-                    while (i < 0 + gridRows - 1) {
-                        board[cursorCol + (i) * gridCols] = board[cursorCol + (i + 1) * gridCols];
+                    while (i < gridRows - 1) {
+                        board[cursorCol + i * gridCols] = board[cursorCol + (i + 1) * gridCols];
                         i++;
                     }
 
-                    board[cursorCol + (0 + gridRows - 1) * gridCols] = temp;
+                    board[cursorCol + (gridRows - 1) * gridCols] = temp;
                     moveCount++;
                 } else {
                     cursorRow--;
@@ -993,10 +993,10 @@ public final class RubixCanvas extends Canvas {
             // column.
             if (keycode == -2 || keycode == KEY_NUM8 || keycode == -11 || keycode == DOWN || keycode == keyDown) {
                 if (cursorHorizontal) {
-                    int temp = board[cursorCol + (0 + gridRows - 1) * gridCols];
-                    int i = 0 + gridRows - 1;
+                    int temp = board[cursorCol + (gridRows - 1) * gridCols];
+                    int i = gridRows - 1;
                     while (i > 0) {
-                        board[cursorCol + (i) * gridCols] = board[cursorCol + (i - 1) * gridCols];
+                        board[cursorCol + i * gridCols] = board[cursorCol + (i - 1) * gridCols];
                         i--;
                     }
                     board[cursorCol] = temp;
@@ -1310,7 +1310,7 @@ public final class RubixCanvas extends Canvas {
                 savedCellCount = 144;
             }
             // Cells begin after the three header records, so record i goes into board[i - 4].
-            for (int i = 0 + 4; i < savedCellCount + 4; i++) {
+            for (int i = 4; i < savedCellCount + 4; i++) {
                 recLen = recordStore.getRecordSize(i);
                 if (recLen > rawData.length) {
                     rawData = new byte[recLen];
@@ -1386,13 +1386,13 @@ public final class RubixCanvas extends Canvas {
         if (difficulty < 3) {
             for (int y = 0; y < gridCols; y++) {
                 for (int x = 0; x < gridCols; x++) {
-                    board[0 + x + y * gridCols] = (y - (y / 4) * 4) + 1;
+                    board[x + y * gridCols] = (y - (y / 4) * 4) + 1;
                 }
             }
         } else {
             for (int y = 0; y < gridCols; y++) {
                 for (int x = 0; x < gridCols; x++) {
-                    board[0 + x + y * gridCols] = (y - (y / 6) * 6) + 1;
+                    board[x + y * gridCols] = (y - (y / 6) * 6) + 1;
                 }
             }
         }
