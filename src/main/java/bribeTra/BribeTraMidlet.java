@@ -54,10 +54,7 @@ public class BribeTraMidlet extends MIDlet implements CommandListener
 		Form form = new Form("Skor Listesi için lütfen isminizi girin");
 
 		// Names are limited to 16 characters.
-		nameField = new TextField("İsim Girin",   "",      16,
-
-
-		TextField.ANY);
+		nameField = new TextField("İsim Girin", "", 16, TextField.ANY);
 
 		form.append(nameField);
 		form.addCommand(okCommand);

@@ -184,7 +184,6 @@ public final class RubixCanvas extends Canvas {
             // and copied to the screen at the end of paint().
             if (!doubleBuffered) {
                 backBuffer = Image.createImage(screenWidth, screenHeight);
-                backBuffer.getGraphics();
             }
             layoutSize = 0;
             int smallestDimension;
@@ -1209,7 +1208,7 @@ public final class RubixCanvas extends Canvas {
                 }
             }
 
-            if (noSaves == true) {
+            if (noSaves) {
                 showMenu = true;
                 showLoadSlots = false;
                 return;
