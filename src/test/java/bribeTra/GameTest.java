@@ -25,7 +25,7 @@ import org.microemu.app.Headless;
 import org.microemu.device.ui.CommandUI;
 
 /**
- * Plays the MIDlet in MicroEmulator's headless phone, one test a job. The phone and the game
+ * Plays the MIDlet in MicroEmulator's headless phone, one test per feature. The phone and the game
  * persist from test to test, so they run in name order; each test starts and ends in the menu.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -211,7 +211,7 @@ public class GameTest {
     }
 
     @Test
-    public void job01StartShowsTheMenuAfterLoading() throws Exception {
+    public void test01StartShowsTheMenuAfterLoading() throws Exception {
         waitFor(GameTest::menuShown);
         // the phone pauses and resumes the game: one loop still drives it
         MIDletBridge.getMIDletAccess().pauseApp();
@@ -221,7 +221,7 @@ public class GameTest {
     }
 
     @Test
-    public void job02MenuMovesOverSixEntriesAndWraps() {
+    public void test02MenuMovesOverSixEntriesAndWraps() {
         int[] y = new int[6];
         y[0] = top();
         for (int i = 1; i < 6; i++) {
@@ -236,7 +236,7 @@ public class GameTest {
     }
 
     @Test
-    public void job03SaveNeedsAGameThenWritesTheChosenSlot() throws Exception {
+    public void test03SaveNeedsAGameThenWritesTheChosenSlot() throws Exception {
         open(SAVE);
         assertTrue(menuShown());
         prepare(1, 0, 4000, 2, BOARD);
@@ -250,7 +250,7 @@ public class GameTest {
     }
 
     @Test
-    public void job04NewGameScramblesABoardOfTheLevel() throws Exception {
+    public void test04NewGameScramblesABoardOfTheLevel() throws Exception {
         int[] sides = {3, 4, 8, 12};
         int[] values = {3, 4, 4, 6};
         for (int level = 0; level < 4; level++) {
@@ -276,7 +276,7 @@ public class GameTest {
     }
 
     @Test
-    public void job05PlayRotatesRowsAndColumns() throws Exception {
+    public void test05PlayRotatesRowsAndColumns() throws Exception {
         prepare(1, 0, 4000, 2, BOARD);
         load(1);
         // rotate the middle row right, go up a row and rotate it left, then rotate the middle
@@ -288,7 +288,7 @@ public class GameTest {
     }
 
     @Test
-    public void job06PauseMovesNothingAndStopsTheClock() throws Exception {
+    public void test06PauseMovesNothingAndStopsTheClock() throws Exception {
         prepare(1, 0, 4000, 2, BOARD);
         load(1);
         int[] paused = pauseAndSave(2);
@@ -305,7 +305,7 @@ public class GameTest {
     }
 
     @Test
-    public void job07SolvingAsksTheNameAndStoresTheScore() throws Exception {
+    public void test07SolvingAsksTheNameAndStoresTheScore() throws Exception {
         prepare(1, 0, 7000, 4, 1, 2, 3, 3, 1, 2, 1, 2, 3);
         load(1);
         press(LEFT);
@@ -330,7 +330,7 @@ public class GameTest {
     }
 
     @Test
-    public void job08LoadRestoresASlotOrReturnsFromAnEmptyOne() throws Exception {
+    public void test08LoadRestoresASlotOrReturnsFromAnEmptyOne() throws Exception {
         delete(slot(2));
         load(2);
         assertTrue(menuShown());
@@ -346,7 +346,7 @@ public class GameTest {
     }
 
     @Test
-    public void job09HighScoresShowTheTable() {
+    public void test09HighScoresShowTheTable() {
         open(HIGH_SCORES);
         waitFor(() -> shown() instanceof Alert);
         assertTrue(((Alert) phone().getCurrent()).getString().contains("4.Seviye:\nBoş Skor:"));
@@ -355,7 +355,7 @@ public class GameTest {
     }
 
     @Test
-    public void job10SoftKeyGoesBackToTheMenu() throws Exception {
+    public void test10SoftKeyGoesBackToTheMenu() throws Exception {
         write("2.Seviye", "A", 0, 0, 0, "B", 0, 0, 0, "C", 0, 0, 0);
         prepare(1, 1, 0, 0, 1, 2, 3, 4, 1, 2, 3, 4, 4, 1, 2, 3, 1, 2, 3, 4);
         load(1);
@@ -377,7 +377,7 @@ public class GameTest {
     }
 
     @Test
-    public void job11LinkAndExitEndTheGame() {
+    public void test11LinkAndExitEndTheGame() {
         open(LINK);
         screen(); // the link is taken when the menu is painted
         waitFor(() -> !(MIDletBridge.getCurrentMIDlet() instanceof BribeTraMidlet));
