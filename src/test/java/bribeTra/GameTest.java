@@ -50,8 +50,25 @@ public class GameTest {
     /** Paints the current screen, as the phone would, and returns it. */
     static Image screen() {
         Image screen = Image.createImage(176, 220);
-        phone().paint(screen.getGraphics());
+        onPhone(() -> phone().paint(screen.getGraphics()));
         return screen;
+    }
+
+    /** Runs the call on the phone's event thread, where it paints and handles keys, and waits for it. */
+    static void onPhone(Runnable call) {
+        CountDownLatch done = new CountDownLatch(1);
+        phone().getDisplay().callSerially(() -> {
+            try {
+                call.run();
+            } finally {
+                done.countDown();
+            }
+        });
+        try {
+            assertTrue(done.await(5, TimeUnit.SECONDS));
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     static int pixel(int x, int y) {
@@ -91,13 +108,8 @@ public class GameTest {
         for (int key : keys) {
             phone().keyPressed(key);
         }
-        CountDownLatch handled = new CountDownLatch(1);
-        phone().getDisplay().callSerially(handled::countDown);
-        try {
-            assertTrue(handled.await(5, TimeUnit.SECONDS));
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
+        onPhone(() -> {
+        });
     }
 
     /** The top edge of the menu cursor, found by the first row that is not menu art. */
@@ -136,7 +148,7 @@ public class GameTest {
     /** Presses the first command of the shown screen. */
     static void command() {
         CommandUI ui = (CommandUI) phone().getCurrentUI().getCommandsUI().elementAt(0);
-        phone().commandAction(ui.getCommand(), phone().getCurrent());
+        onPhone(() -> phone().commandAction(ui.getCommand(), phone().getCurrent()));
     }
 
     static String slot(int n) {
